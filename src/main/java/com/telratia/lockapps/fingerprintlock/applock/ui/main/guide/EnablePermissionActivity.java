@@ -1,0 +1,246 @@
+package com.telratia.lockapps.fingerprintlock.applock.ui.main.guide;
+
+import android.annotation.SuppressLint;
+import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Process;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.telratia.lockapps.fingerprintlock.applock.R;
+import com.telratia.lockapps.fingerprintlock.applock.ui.main.MainActivity;
+import com.telratia.lockapps.fingerprintlock.applock.utils.PermissionUtils;
+
+import java.lang.reflect.Method;
+
+/**
+ * Walks the user through usage access, overlay permission and, on one manufacturer, a
+ * background-start permission. Once these pass, it moves on to MainActivity.
+ */
+public class EnablePermissionActivity extends AppCompatActivity {
+    private Button accessibility;
+    private Button overlay;
+    private Button run_background;
+
+    public EnablePermissionActivity() {
+    }
+
+    /**
+     * checkOpNoThrow(int, int, String) is reached by reflection. A result of 0 is
+     * AppOpsManager.MODE_ALLOWED. Any failure, such as a missing method or a null service, counts
+     * as allowed, so devices without this op are never held on this screen.
+     */
+    public static boolean canBackgroundStart(Context context) {
+        try {
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+            Method method = appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
+            if (!(((Integer) method.invoke(appOpsManager, 10021, Process.myUid(), context.getPackageName())).intValue() == 0)) {
+                return false;
+            }
+            return true;
+        } catch (Exception e) {
+            // If the check cannot be performed, background start is assumed allowed
+            return true;
+        }
+    }
+
+    public boolean checkReadExternalStoragePermission() {
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        return ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+    }
+
+    /**
+     * Usage access is checked first, then overlay. Each granted step hides its button. On the
+     * manufacturer matched here, the background-start check must also pass before leaving;
+     * otherwise the activity stays open.
+     */
+    public void proceedIfPermissionsGranted() {
+        if (PermissionUtils.isStatAccessPermissionSet(this)) {
+            this.accessibility.setVisibility(View.GONE);
+            if (Settings.canDrawOverlays(this)) {
+                this.overlay.setVisibility(View.GONE);
+                if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+                    if (canBackgroundStart(this)) {
+                        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                        finish();
+                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    }
+                } else {
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                    finish();
+                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                }
+            }
+        }
+    }
+
+    public void showAccessibilityGuide() {
+        View inflate = getLayoutInflater().inflate(R.layout.accessibility_guide, (ViewGroup) findViewById(R.id.guide_layout));
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
+        ((Switch) inflate.findViewById(R.id.text)).setChecked(true);
+        Toast toast = new Toast(getApplicationContext());
+        toast.setGravity(87, 0, 0);
+        toast.setDuration(1);
+        toast.setView(inflate);
+        toast.show();
+    }
+
+    public void showRunBackgroundGuide() {
+        View inflate = getLayoutInflater().inflate(R.layout.run_background_guide, (ViewGroup) findViewById(R.id.guide_layout));
+        Toast toast = new Toast(getApplicationContext());
+        toast.setGravity(87, 0, 0);
+        toast.setDuration(1);
+        toast.setView(inflate);
+        toast.show();
+    }
+
+    @SuppressLint({"WrongConstant"})
+    public boolean isAccessGranted() {
+        try {
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
+            // "appops" is the app-ops service name. 0 is MODE_ALLOWED. If the package's own info
+            // cannot be found, this counts as not granted.
+            if (((AppOpsManager) getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) == 0) {
+                return true;
+            }
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Request codes 1, 2 and 21 match the three startActivityForResult calls below. The result
+        // code is ignored and the permissions are read again.
+        if (i == 1) {
+            proceedIfPermissionsGranted();
+        }
+        if (i == 2) {
+            proceedIfPermissionsGranted();
+        }
+        if (i == 21) {
+            proceedIfPermissionsGranted();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.enable_permission_layout);
+        requestReadExternalStoragePermission();
+        this.accessibility = (Button) findViewById(R.id.button1);
+        this.overlay = (Button) findViewById(R.id.button2);
+        this.run_background = (Button) findViewById(R.id.button4);
+        this.accessibility.setOnClickListener(view -> {
+            if (!checkReadExternalStoragePermission()) {
+                requestReadExternalStoragePermission();
+            }
+            if (!isAccessGranted()) {
+                startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 1);
+                // The guide is started right after the settings screen. Above API 28 it is a
+                // separate activity; otherwise it is a toast with a custom view.
+                if (Build.VERSION.SDK_INT > 28) {
+                    startActivity(new Intent(getApplicationContext(), AccessibilityGuideActivity.class));
+                } else {
+                    showAccessibilityGuide();
+                }
+            }
+        });
+        this.overlay.setOnClickListener(view -> {
+            if (!checkReadExternalStoragePermission()) {
+                requestReadExternalStoragePermission();
+            }
+            // If overlay is already allowed, this goes straight to MainActivity without checking
+            // usage access.
+            if (Settings.canDrawOverlays(this)) {
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                finish();
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                return;
+            }
+            try {
+                startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 2);
+            } catch (ActivityNotFoundException e) {
+                Log.e("EnablePermissionActivity", "startActivityForResult MANAGE_OVERLAY_PERMISSION: " + e);
+            }
+            if (Build.VERSION.SDK_INT > 28) {
+                startActivity(new Intent(getApplicationContext(), AccessibilityGuideActivity.class));
+            } else {
+                showAccessibilityGuide();
+            }
+        });
+        this.run_background.setOnClickListener(view -> {
+            // Targets an explicit component of the vendor's security app. onResume shows this
+            // button only on that manufacturer, and only while background start is not allowed.
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", getPackageName());
+            startActivityForResult(intent, 21);
+            if (Build.VERSION.SDK_INT > 28) {
+                startActivity(new Intent(getApplicationContext(), RunBackgroundGuideActivity.class));
+            } else {
+                showRunBackgroundGuide();
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 23 && iArr.length > 0) {
+            int result = iArr[0];
+        }
+    }
+
+    public void onResume() {
+        // Runs each time the user comes back from a settings screen, so the buttons always reflect
+        // the current grants.
+        if (isAccessGranted()) {
+            this.accessibility.setVisibility(View.GONE);
+        } else {
+            this.accessibility.setVisibility(View.VISIBLE);
+        }
+        if (Settings.canDrawOverlays(this)) {
+            this.overlay.setVisibility(View.GONE);
+        } else {
+            this.overlay.setVisibility(View.VISIBLE);
+        }
+        if (!"xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+            this.run_background.setVisibility(View.GONE);
+        } else if (canBackgroundStart(this)) {
+            this.run_background.setVisibility(View.GONE);
+        } else {
+            this.run_background.setVisibility(View.VISIBLE);
+        }
+        super.onResume();
+    }
+
+    public void requestReadExternalStoragePermission() {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+            // Both branches send the same request; code 23 is the one onRequestPermissionsResult
+            // checks.
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
+            return;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
+    }
+}

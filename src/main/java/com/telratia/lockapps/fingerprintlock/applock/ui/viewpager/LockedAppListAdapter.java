@@ -1,0 +1,130 @@
+package com.telratia.lockapps.fingerprintlock.applock.ui.viewpager;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.telratia.lockapps.fingerprintlock.applock.R;
+import com.telratia.lockapps.fingerprintlock.applock.model.AppItemInfo;
+import com.telratia.lockapps.fingerprintlock.applock.ui.main.MainActivity;
+import com.telratia.lockapps.fingerprintlock.applock.utils.PreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists locked apps only. Tapping a row unlocks it and removes it from this list.
+ */
+public class LockedAppListAdapter extends RecyclerView.Adapter<LockedAppListAdapter.ViewHolder> {
+
+    private final List<AppItemInfo> listApps;
+
+    private final Context context;
+
+
+    public LockedAppListAdapter(List<AppItemInfo> l, Context context) {
+        listApps = l;
+        this.context = context;
+    }
+
+    /**
+     * Same rule as the all-apps list: the scan stops at the first null entry.
+     */
+    public static boolean checkLockedItem(String packageName, Context context) {
+        ArrayList<String> listItemNameLocked = PreferenceUtils.getLocked(context);
+        if (listItemNameLocked != null) {
+            for (String s : listItemNameLocked) {
+                if (s == null) {
+                    break;
+                }
+                if (s.equals(packageName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int getItemCount() {
+        return listApps.size();
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        AppItemInfo info = listApps.get(position);
+        holder.applicationName.setText(info.getAppName());
+        holder.switchView.setOnClickListener(null);
+        holder.cardView.setOnClickListener(null);
+        if (checkLockedItem(info.getPackageName(), context.getApplicationContext())) {
+            holder.switchView.setImageResource(R.drawable.ic_lock);
+        } else {
+            holder.switchView.setImageResource(R.drawable.ic_unlock);
+        }
+        Glide.with(context).load(info.getAppIcon()).into(holder.icon);
+        holder.switchView.setOnClickListener(v -> {
+            // Flags the other page to reload so it reflects the unlock.
+            PreferenceUtils.setReloadFragment(context, true);
+            holder.switchView.setImageResource(R.drawable.ic_unlock);
+            holder.switchView.startAnimation(AnimationUtils
+                    .loadAnimation(context.getApplicationContext(), R.anim.shake));
+            holder.icon.startAnimation(AnimationUtils
+                    .loadAnimation(context.getApplicationContext(), R.anim.shake));
+            Handler handler = new Handler();
+            // Removal waits 100 ms so the shake animation can start first. It uses the position
+            // captured at bind time, so the check below skips the removal when the list has
+            // already shrunk past it.
+            handler.postDelayed(() -> {
+                if (listApps.size() <= position) {
+                    return;
+                }
+                PreferenceUtils.removeLocked(context, info.getPackageName());
+                // This mutates the list passed into the constructor, so the caller's list shrinks
+                // as well.
+                listApps.remove(position);
+                notifyItemRemoved(position);
+                // Later rows are rebound because their click handlers captured their old
+                // positions.
+                notifyItemRangeChanged(position, listApps.size());
+                if (listApps.isEmpty()) {
+                    // Once the last locked app is removed, the host reloads the page instead of
+                    // showing an empty list.
+                    MainActivity.reloadFragment(context);
+                }
+            }, 100);
+        });
+        holder.cardView.setOnClickListener(v -> holder.switchView.performClick());
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.app_lock_item, parent, false));
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView applicationName;
+        public LinearLayout cardView;
+        public ImageView switchView;
+        public ImageView icon;
+
+        public ViewHolder(View v) {
+            super(v);
+            applicationName = (TextView) v.findViewById(R.id.app_name);
+            cardView = (LinearLayout) v.findViewById(R.id.app_layout);
+            icon = (ImageView) v.findViewById(R.id.app_icon);
+            switchView = (ImageView) v.findViewById(R.id.switch_bar);
+        }
+    }
+}
