@@ -92,6 +92,7 @@ public class LockService extends Service {
 
         yourReceiver = new PackageAddedReceiver();
         IntentFilter yourFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        yourFilter.addDataScheme("package");
         registerReceiver(yourReceiver, yourFilter);
     }
 

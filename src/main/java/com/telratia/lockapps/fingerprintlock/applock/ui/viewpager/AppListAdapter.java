@@ -120,8 +120,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             AppItemInfo info = null;
-            if (position == 0) {
-                info = new AppItemInfo();
+            if (PreferenceUtils.getSuggestedAppNumber(context) == 0) {
+                info = listApps.get(position);
             } else if (position <= PreferenceUtils.getSuggestedAppNumber(context) + 1) {
                 info = listApps.get(position - 1);
             } else {
