@@ -98,6 +98,7 @@ public class LockService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         unregisterReceiver(screenOnOffReciever);
         unregisterReceiver(yourReceiver);
         unregisterReceiver(ReBootReciver);

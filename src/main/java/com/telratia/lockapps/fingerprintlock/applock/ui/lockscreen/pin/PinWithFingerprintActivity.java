@@ -160,7 +160,7 @@ public class PinWithFingerprintActivity extends AppCompatActivity implements Max
         } else {
             try {
                 bg.setImageResource(CONST.mWallpaperIds[pref.getInt("PinType", 0)]);
-            } catch (Resources.NotFoundException | OutOfMemoryError | ArrayIndexOutOfBoundsException e) {
+            } catch (Resources.NotFoundException | OutOfMemoryError e) {
                 Log.e(TAG, "background: " + e);
             }
         }
@@ -182,7 +182,7 @@ public class PinWithFingerprintActivity extends AppCompatActivity implements Max
             button.setOnClickListener(view -> click(view, number));
             try {
                 button.setBackgroundResource(CONST.pinBgIds[pref.getInt("PinType", 0)]);
-            } catch (Resources.NotFoundException | ArrayIndexOutOfBoundsException e) {
+            } catch (Resources.NotFoundException e) {
                 Log.e(TAG, "init: " + e);
             }
         }
@@ -206,7 +206,7 @@ public class PinWithFingerprintActivity extends AppCompatActivity implements Max
         if (pref.getBoolean("sound", false)) {
             soundPool.play(soundSP, 1, 1, 0, 0, 1);
         }
-        if (pref.getBoolean("vibration", true) && vib != null) {
+        if (pref.getBoolean("vibration", true)) {
             vib.vibrate(10);
         }
     }
@@ -237,7 +237,7 @@ public class PinWithFingerprintActivity extends AppCompatActivity implements Max
         handler.postDelayed(() -> mLockTextInfo.setText(R.string.enter_your_pin), 1000);
 
         mIncorrectCount++;
-        if (mIncorrectCount >= MAX_INCORRECT) {
+        if (mIncorrectCount == MAX_INCORRECT) {
             exit();
         }
     }
