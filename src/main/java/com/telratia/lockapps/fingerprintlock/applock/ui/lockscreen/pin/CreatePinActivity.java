@@ -266,7 +266,6 @@ public class CreatePinActivity extends AppCompatActivity implements MaxAdListene
                         } else {
                             pinshake.startAnimation(shake);
                             mLockTextInfo.setText(R.string.pin_not_match);
-                            keyPadLockedFlag = true;
                             new LockKeyPadOperation().execute("");
                             new Handler().postDelayed( () -> mLockTextInfo.setText(R.string.re_enter_password), 1000);
                         }
