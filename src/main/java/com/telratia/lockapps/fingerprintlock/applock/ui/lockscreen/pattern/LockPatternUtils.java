@@ -16,12 +16,10 @@ public class LockPatternUtils {
 
     /**
      * Lowercase hex SHA-1 of the cells in drawing order, each cell as the byte row * 3 + column.
-     * A null pattern hashes like an empty one.
      */
     public static String patternToSha1(List<PatternWidgetView.Cell> pattern) {
-        int size = pattern == null ? 0 : pattern.size();
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) {
+        byte[] bytes = new byte[pattern.size()];
+        for (int i = 0; i < bytes.length; i++) {
             PatternWidgetView.Cell cell = pattern.get(i);
             bytes[i] = (byte) (cell.getRow() * 3 + cell.getColumn());
         }
