@@ -132,7 +132,7 @@ public class LockService extends Service {
             am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 5000,
                     PendingIntent.getService(getApplicationContext(), 54321, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE));
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 10 * 1000L,
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 1000L,
                     PendingIntent.getService(LockService.this, 124, new Intent(getApplicationContext(), this.getClass()),
                             PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE));
         } catch (SecurityException e) {

@@ -66,7 +66,7 @@ public class ScreenOnService extends Service{
 
         mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
         editor = mPref.edit();
-        editor.putBoolean("om.letv.android.letvsafescreen", true);
+        editor.putBoolean("com.letv.android.letvsafescreen", true);
         editor.commit();
 
         mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);

@@ -39,10 +39,11 @@ public class SplashActivity extends AppCompatActivity {
     LinearLayout appNameLayout;
     int timeoutMillis;
     private long secondsRemaining;
+    private CountDownTimer countDownTimer;
 
     private void createTimer(long seconds) {
         TextView counterTextView = findViewById(R.id.timer);
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
 
                     @Override
@@ -135,6 +136,15 @@ public class SplashActivity extends AppCompatActivity {
             timeoutMillis = 0;
             startMainActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A rotated or closed splash must not reach the next screen from its old countdown.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public void startMainActivity() {

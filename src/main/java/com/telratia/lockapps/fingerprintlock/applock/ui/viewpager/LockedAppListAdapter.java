@@ -82,21 +82,20 @@ public class LockedAppListAdapter extends RecyclerView.Adapter<LockedAppListAdap
             holder.icon.startAnimation(AnimationUtils
                     .loadAnimation(context.getApplicationContext(), R.anim.shake));
             Handler handler = new Handler();
-            // Removal waits 100 ms so the shake animation can start first. It uses the position
-            // captured at bind time, so the check below skips the removal when the list has
-            // already shrunk past it.
+            // Removal waits 100 ms so the shake animation can start first. By then earlier taps may
+            // have moved the row, so it is found again by its item and skipped once it is gone.
             handler.postDelayed(() -> {
-                if (listApps.size() <= position) {
+                int index = listApps.indexOf(info);
+                if (index < 0) {
                     return;
                 }
                 PreferenceUtils.removeLocked(context, info.getPackageName());
                 // This mutates the list passed into the constructor, so the caller's list shrinks
                 // as well.
-                listApps.remove(position);
-                notifyItemRemoved(position);
-                // Later rows are rebound because their click handlers captured their old
-                // positions.
-                notifyItemRangeChanged(position, listApps.size());
+                listApps.remove(index);
+                notifyItemRemoved(index);
+                // Later rows are rebound at their new positions.
+                notifyItemRangeChanged(index, listApps.size());
                 if (listApps.isEmpty()) {
                     // Once the last locked app is removed, the host reloads the page instead of
                     // showing an empty list.

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2: the launcher start, the countdown and the routing that follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,16 @@ public class LaunchTest {
         assertNull(nextStartedActivity());
         idle(2000);
         assertEquals(StartLaunchActivity.class, nextStartedActivity());
+    }
+
+    @Test
+    public void splashRotatedMidCountdownStartsRoutingOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(2000);
+        splash.recreate();
+        idle(6000);
+        assertEquals(StartLaunchActivity.class, nextStartedActivity());
+        assertNull(nextStartedActivity());
     }
 
     @Test

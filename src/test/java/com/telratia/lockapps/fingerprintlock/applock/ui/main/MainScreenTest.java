@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -77,6 +78,35 @@ public class MainScreenTest {
         assertEquals(asList("Calc", "Notes"), rows(AllAppFragment.class));
         tap(AllAppFragment.class, "Calc");
         assertEquals(asList("com.example.calc"), PreferenceUtils.getLocked(app()));
+    }
+
+    @Test
+    public void twoLockedRowsTappedTogetherUnlockJustThoseTwo() {
+        openWithApps(true);
+        tap(AllAppFragment.class, "Calc", "Chat", "Notes");
+        tab(1);
+        tap(LockedAppFragment.class, "Calc", "Chat");
+        assertEquals(asList("Notes"), rows(LockedAppFragment.class));
+        assertEquals(asList("com.example.notes"), PreferenceUtils.getLocked(app()));
+    }
+
+    @Test
+    public void loadedAppsReachTheListsOnlyOnTheMainThread() throws InterruptedException {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        PreferenceUtils.addLocked(app(), "com.example.calc");
+        openWithApps(false);
+        int allRows = itemCount(AllAppFragment.class);
+        for (Runnable load : loads) {
+            Thread thread = new Thread(load);
+            thread.start();
+            thread.join();
+        }
+        assertEquals(allRows, itemCount(AllAppFragment.class));
+        assertEquals(0, itemCount(LockedAppFragment.class));
+        idle(1000);
+        assertEquals(asList("Calc", "Notes"), rows(AllAppFragment.class));
+        assertEquals(asList("Calc"), rows(LockedAppFragment.class));
     }
 
     @Test
@@ -221,12 +251,18 @@ public class MainScreenTest {
         return texts(page(type).findViewById(R.id.listApp));
     }
 
-    /** Taps the row showing the name and lets the pages settle. */
-    private void tap(Class<? extends Fragment> type, String name) {
+    private int itemCount(Class<? extends Fragment> type) {
+        return ((RecyclerView) page(type).findViewById(R.id.listApp)).getAdapter().getItemCount();
+    }
+
+    /** Taps the rows showing the names, one right after another, then lets the pages settle. */
+    private void tap(Class<? extends Fragment> type, String... names) {
         ViewGroup list = page(type).findViewById(R.id.listApp);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(name)) {
-                list.getChildAt(i).performClick();
+        for (String name : names) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(name)) {
+                    list.getChildAt(i).performClick();
+                }
             }
         }
         idle(1000);

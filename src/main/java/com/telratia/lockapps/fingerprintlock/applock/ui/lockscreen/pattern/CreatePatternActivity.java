@@ -249,6 +249,12 @@ public class CreatePatternActivity extends PatternBaseActivity implements MaxAdL
     }
 
     @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAdLoaded(final MaxAd ad) {
         Log.d("monk_ads", "onAdLoaded: ");
         retryAttempt = 0;
@@ -260,7 +266,12 @@ public class CreatePatternActivity extends PatternBaseActivity implements MaxAdL
         retryAttempt++;
         long delayMillis = TimeUnit.SECONDS.toMillis(30);
 
-        new Handler().postDelayed(() -> interstitialAd.loadAd(), delayMillis);
+        // A closed screen stops retrying.
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) {
+                interstitialAd.loadAd();
+            }
+        }, delayMillis);
     }
 
     @Override

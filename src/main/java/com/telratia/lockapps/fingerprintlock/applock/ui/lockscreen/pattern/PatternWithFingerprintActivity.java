@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
@@ -315,6 +316,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
     @Override
     public void onDestroy() {
         SpecialsBridge.maxAdViewDestroy(adView);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -425,7 +427,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
         }
     }
 
-    private int currentApiVersion;
+    private int currentApiVersion = Build.VERSION.SDK_INT;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

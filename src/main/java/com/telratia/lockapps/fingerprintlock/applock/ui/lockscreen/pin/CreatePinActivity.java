@@ -358,6 +358,12 @@ public class CreatePinActivity extends AppCompatActivity implements MaxAdListene
     }
 
     @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAdLoaded(final MaxAd ad) {
         Log.d("monk_ads", "onAdLoaded: ");
         retryAttempt = 0;
@@ -369,7 +375,12 @@ public class CreatePinActivity extends AppCompatActivity implements MaxAdListene
         retryAttempt++;
         long delayMillis = TimeUnit.SECONDS.toMillis(30);
 
-        new Handler().postDelayed(() -> interstitialAd.loadAd(), delayMillis);
+        // A closed screen stops retrying.
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) {
+                interstitialAd.loadAd();
+            }
+        }, delayMillis);
     }
 
     @Override

@@ -155,7 +155,11 @@ public class EnablePermissionActivity extends AppCompatActivity {
                 requestReadExternalStoragePermission();
             }
             if (!isAccessGranted()) {
-                startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 1);
+                try {
+                    startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 1);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("EnablePermissionActivity", "startActivityForResult USAGE_ACCESS_SETTINGS: " + e);
+                }
                 // The guide is started right after the settings screen. Above API 28 it is a
                 // separate activity; otherwise it is a toast with a custom view.
                 if (Build.VERSION.SDK_INT > 28) {

@@ -154,6 +154,8 @@ public class AllAppFragment extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public class LoadData extends AsyncTask<Void, Void, Void> {
         int suggestedAppCount = 0;
+        // Filled off the main thread and handed to the adapter's lists in onPostExecute.
+        private final List<AppItemInfo> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -172,6 +174,8 @@ public class AllAppFragment extends Fragment {
             super.onPostExecute(aVoid);
             // lisen update list view
             if (getActivity() != null) {
+                list.addAll(loaded);
+                searchApps.addAll(loaded);
                 mAdapter.notifyDataSetChanged();
                 PreferenceUtils.setSearchMode(getActivity(), false);
                 PreferenceUtils.setSuggestedAppNumber(getActivity(), suggestedAppCount);
@@ -257,8 +261,7 @@ public class AllAppFragment extends Fragment {
                                 Log.e("AllAppFragment", "doInBackground: " + e.toString());
                             }
 
-                            list.add(app);
-                            searchApps.add(app);
+                            loaded.add(app);
                         }
                     }
                 }

@@ -154,6 +154,8 @@ public class LockedAppFragment extends Fragment {
 
     @SuppressLint("StaticFieldLeak")
     public class LoadData extends AsyncTask<Void, Void, Void> {
+        // Filled off the main thread and handed to the adapter's lists in onPostExecute.
+        private final List<AppItemInfo> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -169,6 +171,8 @@ public class LockedAppFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // lisen update list view
+            list.addAll(loaded);
+            searchApps.addAll(loaded);
             mAdapter.notifyDataSetChanged();
             updateLoadingDataProgress();
         }
@@ -204,8 +208,7 @@ public class LockedAppFragment extends Fragment {
                                     Log.e("LockedAppFragment", "doInBackground: " + e.toString());
                                 }
 
-                                list.add(app);
-                                searchApps.add(app);
+                                loaded.add(app);
                             }
 
                         }

@@ -86,6 +86,18 @@ public class EnablePermissionTest {
     }
 
     @Test
+    public void usageAccessButtonWithoutThatSettingsScreenStillShowsGuide() {
+        usageAccess(AppOpsManager.MODE_DEFAULT);
+        shadowOf(app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        EnablePermissionActivity a = Robolectric.setupActivity(EnablePermissionActivity.class);
+        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(app()).checkActivities(true);
+        a.findViewById(R.id.button1).performClick();
+        assertEquals(AccessibilityGuideActivity.class, nextStartedActivity());
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
     public void guidesShowAndCloseOnTap() {
         Activity a = Robolectric.setupActivity(AccessibilityGuideActivity.class);
         assertTrue(((Switch) a.findViewById(R.id.text)).isChecked());

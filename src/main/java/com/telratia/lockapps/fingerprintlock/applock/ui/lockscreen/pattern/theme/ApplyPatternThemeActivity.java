@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Previews one pattern theme. Apply saves the choice, and the screen closes with a toast only once
- * the interstitial is dismissed in onAdHidden.
+ * the interstitial is dismissed or fails to show, in onAdHidden.
  */
 public class ApplyPatternThemeActivity extends AppCompatActivity implements MaxAdListener {
     protected PatternWidgetView patternView;
@@ -102,14 +102,19 @@ public class ApplyPatternThemeActivity extends AppCompatActivity implements MaxA
         // it.
         long delayMillis = TimeUnit.SECONDS.toMillis(30L);
 
+        // A closed screen stops retrying.
         new Handler().postDelayed(() -> {
-            interstitialAd.loadAd();
+            if (!isDestroyed()) {
+                interstitialAd.loadAd();
+            }
         }, delayMillis);
     }
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         interstitialAd.loadAd();
+        // No onAdHidden follows an ad that failed to show, so the apply flow ends here.
+        onAdHidden(ad);
     }
 
     @Override

@@ -73,8 +73,13 @@ public class ApplyPinThemeActivity extends AppCompatActivity implements MaxAdLis
         // The delay is a fixed 30 s (30 000 ms) and does not grow with retryAttempt.
         long delayMillis = TimeUnit.SECONDS.toMillis( 30 );
 
-        // The pending retry holds a reference to this activity until the delay has run.
-        new Handler().postDelayed(() -> interstitialAd.loadAd(), delayMillis);
+        // The pending retry holds a reference to this activity until the delay has run; a closed
+        // screen stops retrying.
+        new Handler().postDelayed(() -> {
+            if (!isDestroyed()) {
+                interstitialAd.loadAd();
+            }
+        }, delayMillis);
     }
 
     @Override
@@ -98,6 +103,8 @@ public class ApplyPinThemeActivity extends AppCompatActivity implements MaxAdLis
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         interstitialAd.loadAd();
+        // No onAdHidden follows an ad that failed to show, so the apply flow ends here.
+        onAdHidden(ad);
     }
 
     @Override
