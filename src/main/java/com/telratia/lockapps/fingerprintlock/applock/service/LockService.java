@@ -50,7 +50,7 @@ public class LockService extends Service {
     private final Timer timer = new Timer();
     private SharedPreferences mPref;
     private String packageName = "";
-    private BroadcastReceiver yourReceiver, screenOnOffReciever, ReBootReciver;
+    private BroadcastReceiver packageAddedReceiver, screenOnOffReceiver, bootCompletedReceiver;
     private static final String CHANNEL_ID = "APP_LOCK_CHANNEL";
     private static final int NOTIFICATION_ID = 121;
     /**
@@ -79,29 +79,29 @@ public class LockService extends Service {
         } catch (SecurityException e) {
             Log.e("LockService", "lockCheck: " + e);
         }
-        screenOnOffReciever = new ScreenOnOffReceiver();
+        screenOnOffReceiver = new ScreenOnOffReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(screenOnOffReciever, filter);
+        registerReceiver(screenOnOffReceiver, filter);
 
-        ReBootReciver = new BootCompletedReceiver();
-        IntentFilter ReBootfilter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
-        ReBootfilter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
-        ReBootfilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        registerReceiver(ReBootReciver, ReBootfilter);
+        bootCompletedReceiver = new BootCompletedReceiver();
+        IntentFilter bootFilter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
+        bootFilter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
+        bootFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        registerReceiver(bootCompletedReceiver, bootFilter);
 
-        yourReceiver = new PackageAddedReceiver();
-        IntentFilter yourFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        yourFilter.addDataScheme("package");
-        registerReceiver(yourReceiver, yourFilter);
+        packageAddedReceiver = new PackageAddedReceiver();
+        IntentFilter packageAddedFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAddedFilter.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, packageAddedFilter);
     }
 
     @Override
     public void onDestroy() {
         timer.cancel();
-        unregisterReceiver(screenOnOffReciever);
-        unregisterReceiver(yourReceiver);
-        unregisterReceiver(ReBootReciver);
+        unregisterReceiver(screenOnOffReceiver);
+        unregisterReceiver(packageAddedReceiver);
+        unregisterReceiver(bootCompletedReceiver);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(NOTIFICATION_ID);
@@ -173,14 +173,14 @@ public class LockService extends Service {
                     boolean canClose = checkLockedItem(packageName) || isUninstallProtected();
                     // True when the lock was already handled for this package. This stops a
                     // relaunch on every 200 ms tick.
-                    final boolean doublecheck = packageName.equals(PreferenceUtils.getMarkedPackage(AppLockApplication.getAppContext()));
+                    final boolean alreadyMarked = packageName.equals(PreferenceUtils.getMarkedPackage(AppLockApplication.getAppContext()));
                     // The app's own package never triggers a lock, so the lock screen cannot
                     // trigger itself.
                     if (!packageName.equals(getPackageName())) {
                         if (!canClose) {
                             // Marking an unlocked app makes a later return to a locked app differ
                             // from the mark, which triggers the lock again.
-                            if (!doublecheck && !TextUtils.isEmpty(getCurrentActivity())) {
+                            if (!alreadyMarked && !TextUtils.isEmpty(getCurrentActivity())) {
                                 PreferenceUtils.setMarkedPackage(AppLockApplication.getAppContext(), getCurrentActivity());
 
                             }
@@ -200,7 +200,7 @@ public class LockService extends Service {
                                 PreferenceUtils.setMarkedPackage(AppLockApplication.getAppContext(), packageName);
 
                                 launchNew(packageName);
-                            } else if (!doublecheck && !TextUtils.isEmpty(getCurrentActivity())) {
+                            } else if (!alreadyMarked && !TextUtils.isEmpty(getCurrentActivity())) {
                                 Log.d("LockService", "launchNew 1 : " + packageName);
                                 PreferenceUtils.setMarkedPackage(AppLockApplication.getAppContext(), packageName);
 
@@ -271,7 +271,7 @@ public class LockService extends Service {
     }
 
     boolean isUninstallProtected() {
-        boolean s = false;
+        boolean isProtected = false;
         // Defaults to on. Only exact package-name matches count.
         if (mPref.getBoolean("lock_uninstall", true)) {
 
@@ -282,15 +282,15 @@ public class LockService extends Service {
                     || packageName.equals("com.vivo.permissionmanager")
                     || packageName.equals("com.letv.android.letvsafe")
                     || packageName.equals("com.huawei.systemmanager")) {
-                s = true;
+                isProtected = true;
             }
         }
-        return s;
+        return isProtected;
     }
 
     /** Returns the package of the last app moved to the foreground in the recent window **/
     public String getCurrentActivity() {
-        String s = "";
+        String foregroundPackage = "";
         long end = System.currentTimeMillis();
         UsageEvents.Event currentEvent = new UsageEvents.Event();
         UsageStatsManager manager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
@@ -302,12 +302,12 @@ public class LockService extends Service {
         while (usageEvents.hasNextEvent()) {
             usageEvents.getNextEvent(currentEvent);
             if (currentEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                s = currentEvent.getPackageName();
+                foregroundPackage = currentEvent.getPackageName();
             }
         }
 
-        if (!TextUtils.isEmpty(s)) {
-            return s;
+        if (!TextUtils.isEmpty(foregroundPackage)) {
+            return foregroundPackage;
         } else {
             return "";
         }

@@ -46,7 +46,7 @@ public class MainUtils {
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The launch comes before finish() so the home screen is already requested when this
             // activity goes away.
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, startMain);
+            safeStartActivity(activity, startMain);
             activity.finish();
             // Called after finish() so the fade replaces the default close animation.
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -65,7 +65,7 @@ public class MainUtils {
         intent.setData(Uri.parse("mailto:feedback@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         try {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent.createChooser(intent, chooser));
+            safeStartActivity(context, Intent.createChooser(intent, chooser));
         } catch (ActivityNotFoundException ex) {
         }
     }
@@ -185,11 +185,11 @@ public class MainUtils {
         TextView btnNegative = dialog.findViewById(R.id.btnNegative);
         // This layout is shared with showRemindRateDialog, which sets a different label here.
         btnNegative.setText(R.string.later);
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> PreferenceUtils.setRating(activity, (int) ratingBar1.getRating()));
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> PreferenceUtils.setRating(activity, (int) bar.getRating()));
 
         dialog.findViewById(R.id.rate).setOnClickListener(v -> {
             if (PreferenceUtils.getRating(activity) == 5) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, new Intent(Intent.ACTION_VIEW,
+                safeStartActivity(activity, new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.telratia.lockapps.fingerprintlock.applock")));
                 dialog.dismiss();
             } else {
@@ -210,11 +210,11 @@ public class MainUtils {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         RatingBar ratingBar = dialog.findViewById(R.id.dialog_ratingbar);
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> PreferenceUtils.setRating(activity, (int) ratingBar1.getRating()));
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> PreferenceUtils.setRating(activity, (int) bar.getRating()));
 
         dialog.findViewById(R.id.rate).setOnClickListener(v -> {
             if (PreferenceUtils.getRating(activity) == 5) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, new Intent(Intent.ACTION_VIEW,
+                safeStartActivity(activity, new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.telratia.lockapps.fingerprintlock.applock")));
                 dialog.dismiss();
             } else {
@@ -242,11 +242,11 @@ public class MainUtils {
         RatingBar ratingBar = dialog.findViewById(R.id.dialog_ratingbar);
         TextView btnNegative = dialog.findViewById(R.id.btnNegative);
         btnNegative.setText(R.string.do_not_ask_again);
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, v, b) -> PreferenceUtils.setRating(activity, (int) ratingBar1.getRating()));
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> PreferenceUtils.setRating(activity, (int) bar.getRating()));
 
         dialog.findViewById(R.id.rate).setOnClickListener(v -> {
             if (PreferenceUtils.getRating(activity) == 5) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, new Intent(Intent.ACTION_VIEW,
+                safeStartActivity(activity, new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=com.telratia.lockapps.fingerprintlock.applock")));
                 dialog.dismiss();
             } else {
@@ -274,7 +274,7 @@ public class MainUtils {
         TextView btnPositive = dialog.findViewById(R.id.btnPositive);
         btnPositive.setOnClickListener(view -> {
             dialog.dismiss();
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            safeStartActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         });
     }
 
@@ -290,7 +290,7 @@ public class MainUtils {
         TextView btnPositive = dialog.findViewById(R.id.btnPositive);
         btnPositive.setOnClickListener(view -> {
             dialog.dismiss();
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            safeStartActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         });
     }
 
@@ -301,7 +301,7 @@ public class MainUtils {
     /**
      * Logs the call, then ignores a null intent instead of passing it on.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safeStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;
@@ -312,7 +312,7 @@ public class MainUtils {
      * Context version of the wrapper above. A non-activity context may need FLAG_ACTIVITY_NEW_TASK
      * on the intent.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;

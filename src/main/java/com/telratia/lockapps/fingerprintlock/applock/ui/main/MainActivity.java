@@ -198,9 +198,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                ViewGroup v = (ViewGroup) tabLayout.getChildAt(0);
-                LinearLayout vg = (LinearLayout) v.getChildAt(tab.getPosition());
-                TextView textView = (TextView) vg.getChildAt(1);
+                ViewGroup viewGroup = (ViewGroup) tabLayout.getChildAt(0);
+                LinearLayout viewGroupTab = (LinearLayout) viewGroup.getChildAt(tab.getPosition());
+                TextView textView = (TextView) viewGroupTab.getChildAt(1);
                 textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
                 textView.setTextColor(getColor(R.color.color_text_tab));
             }
@@ -341,17 +341,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // An unset LockType reads as 1 and gets the pattern screen; 0 gets the PIN screen,
                 // and any other value opens nothing.
                 if (lockPreferences.getInt("LockType", 1) == 1) {
-                    Intent pwf = new Intent(getApplicationContext(), PatternWithFingerprintActivity.class);
+                    Intent lockIntent = new Intent(getApplicationContext(), PatternWithFingerprintActivity.class);
                     // CLEAR_TOP brings back a lock screen already in the task rather than stacking
                     // a second one above it.
-                    pwf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    pwf.putExtra("pkgname", getPackageName());
-                    safeStartActivity(this, pwf);
+                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    lockIntent.putExtra("pkgname", getPackageName());
+                    safeStartActivity(this, lockIntent);
                 } else if (lockPreferences.getInt("LockType", 1) == 0) {
-                    Intent pwf = new Intent(getApplicationContext(), PinWithFingerprintActivity.class);
-                    pwf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    pwf.putExtra("pkgname", getPackageName());
-                    safeStartActivity(this, pwf);
+                    Intent lockIntent = new Intent(getApplicationContext(), PinWithFingerprintActivity.class);
+                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    lockIntent.putExtra("pkgname", getPackageName());
+                    safeStartActivity(this, lockIntent);
                 }
 
             } else {

@@ -72,13 +72,13 @@ public class SettingsActivity extends AppCompatActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("pkgname", SettingsActivity.this.getPackageName());
                     intent.putExtra("confirm_pass", true);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                    safeStartActivity(this, intent);
                 } else if (pref.getInt("LockType", 1) == 0) {
                     Intent intent = new Intent(SettingsActivity.this.getApplicationContext(), PinWithFingerprintActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("pkgname", SettingsActivity.this.getPackageName());
                     intent.putExtra("confirm_pass", true);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                    safeStartActivity(this, intent);
                 }
             }
         });
@@ -89,20 +89,20 @@ public class SettingsActivity extends AppCompatActivity {
                 if (!pref.getBoolean("LockSetupPattern", false)) {
                     Intent intent = new Intent(SettingsActivity.this, CreatePatternActivity.class);
                     intent.putExtra("change_pass", true);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                    safeStartActivity(this, intent);
                 } else {
                     editor.putInt("LockType", 1);
                     editor.commit();
                     lockType.setText(getString(R.string.change_pattern));
                 }
             } else if (pref.getString("pin", null) == null) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, CreatePinActivity.class));
+                safeStartActivity(this, new Intent(this, CreatePinActivity.class));
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             } else {
                 if (!pref.getBoolean("LockSetupPin", false)) {
                     Intent intent = new Intent(SettingsActivity.this, CreatePinActivity.class);
                     intent.putExtra("change_pass", true);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                    safeStartActivity(this, intent);
                 } else {
                     editor.putInt("LockType", 0);
                     editor.commit();
@@ -116,11 +116,11 @@ public class SettingsActivity extends AppCompatActivity {
             if (pref.getInt("LockType", 1) == 1) {
                 Intent intent = new Intent(this, CreatePatternActivity.class);
                 intent.putExtra("change_pass", true);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                safeStartActivity(this, intent);
             } else {
                 Intent intent = new Intent(this, CreatePinActivity.class);
                 intent.putExtra("change_pass", true);
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+                safeStartActivity(this, intent);
             }
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         });
@@ -204,7 +204,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Logs the call, then starts the activity through the given context. A null intent is ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         context.startActivity(intent);
@@ -220,18 +220,18 @@ public class SettingsActivity extends AppCompatActivity {
             Intent intent = new Intent(SettingsActivity.this.getApplicationContext(), PatternWithFingerprintActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("pkgname", SettingsActivity.this.getPackageName());
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            safeStartActivity(this, intent);
         } else if (pref.getInt("LockType", 1) == 0) {
             Intent intent = new Intent(SettingsActivity.this.getApplicationContext(), PinWithFingerprintActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("pkgname", SettingsActivity.this.getPackageName());
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            safeStartActivity(this, intent);
         }
     }
 
     @Override
     public void onBackPressed() {
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, MainActivity.class));
+        safeStartActivity(this, new Intent(this, MainActivity.class));
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         super.onBackPressed();
@@ -287,7 +287,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, MainActivity.class));
+        safeStartActivity(this, new Intent(this, MainActivity.class));
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         return true;

@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
         countDownTimer.start();
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         context.startActivity(intent);
@@ -148,6 +148,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void startMainActivity() {
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(this, StartLaunchActivity.class));
+        safeStartActivity(this, new Intent(this, StartLaunchActivity.class));
     }
 }

@@ -60,7 +60,7 @@ public class StartLaunchActivity extends AppCompatActivity {
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) return;
         context.startActivity(intent);
@@ -75,13 +75,13 @@ public class StartLaunchActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), PatternWithFingerprintActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("pkgname", getPackageName());
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            safeStartActivity(this, intent);
 
         } else if (preferences.getInt("LockType", 1) == 0) {
             Intent intent = new Intent(getApplicationContext(), PinWithFingerprintActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("pkgname", getPackageName());
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, intent);
+            safeStartActivity(this, intent);
         }
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -98,7 +98,7 @@ public class StartLaunchActivity extends AppCompatActivity {
         preferences = getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         // Until a lock has been set up, PIN creation comes first, before any permission check.
         if (!preferences.getBoolean("LockSetup", false)) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(getApplicationContext(), CreatePinActivity.class));
+            safeStartActivity(this, new Intent(getApplicationContext(), CreatePinActivity.class));
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
@@ -108,7 +108,7 @@ public class StartLaunchActivity extends AppCompatActivity {
                 if (Settings.canDrawOverlays(this) && isAccessGranted() && canBackgroundStart(this)) {
                     launchLockScreen();
                 } else {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(getApplicationContext(), EnablePermissionActivity.class));
+                    safeStartActivity(this, new Intent(getApplicationContext(), EnablePermissionActivity.class));
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
@@ -116,7 +116,7 @@ public class StartLaunchActivity extends AppCompatActivity {
                 if (Settings.canDrawOverlays(this) && isAccessGranted()) {
                     launchLockScreen();
                 } else {
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, new Intent(getApplicationContext(), EnablePermissionActivity.class));
+                    safeStartActivity(this, new Intent(getApplicationContext(), EnablePermissionActivity.class));
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }

@@ -35,8 +35,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
-    public AppListAdapter(List<AppItemInfo> l, Context context) {
-        listApps = l;
+    public AppListAdapter(List<AppItemInfo> listApps, Context context) {
+        this.listApps = listApps;
         this.context = context;
     }
 

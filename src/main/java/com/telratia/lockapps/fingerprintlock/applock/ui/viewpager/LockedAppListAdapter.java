@@ -32,8 +32,8 @@ public class LockedAppListAdapter extends RecyclerView.Adapter<LockedAppListAdap
     private final Context context;
 
 
-    public LockedAppListAdapter(List<AppItemInfo> l, Context context) {
-        listApps = l;
+    public LockedAppListAdapter(List<AppItemInfo> listApps, Context context) {
+        this.listApps = listApps;
         this.context = context;
     }
 

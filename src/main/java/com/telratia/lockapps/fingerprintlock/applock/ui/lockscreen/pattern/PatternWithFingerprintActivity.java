@@ -84,7 +84,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
     private int soundSP;
     private Vibrator vib;
 
-    private FingerprintHandlerActivity helper;
+    private FingerprintHandler helper;
     private ImageView iconFingerprint;
     private FrameLayout guideFingerprint;
     private Boolean shouldRemoveFingerprintPopup = false;
@@ -390,7 +390,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
                         if (keyguardManager.isKeyguardSecure()) {
 
                             if (pref.getBoolean("use_fingerprint", true)) {
-                                helper = new FingerprintHandlerActivity(this);
+                                helper = new FingerprintHandler(this);
                                 helper.generateKey();
 
                                 if (helper.cipherInit()) {
@@ -438,7 +438,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
         }
     }
 
-    class FingerprintHandlerActivity extends FingerprintManager.AuthenticationCallback {
+    class FingerprintHandler extends FingerprintManager.AuthenticationCallback {
 
         private Context context;
         private CancellationSignal cancellation_signal;
@@ -447,7 +447,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
         private KeyStore keyStore;
 
 
-        public FingerprintHandlerActivity(Context mContext) {
+        public FingerprintHandler(Context mContext) {
             this.context = mContext;
         }
 
@@ -557,7 +557,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
                     }
                 }
             } catch (SecurityException | IllegalArgumentException | NullPointerException e){
-                Log.e("Pattern FingerprintHandlerActivity", "Fail to removeFingerPrint: " + e);
+                Log.e("Pattern FingerprintHandler", "Fail to removeFingerPrint: " + e);
             }
         }
 
@@ -567,7 +567,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
                     cancellation_signal = new CancellationSignal();
                     manager.authenticate(cryptoObject, cancellation_signal, 0, this, null);
                 } catch (SecurityException | IllegalArgumentException | NullPointerException e){
-                    Log.e("Pattern FingerprintHandlerActivity", "Fail to startAuth: " + e);
+                    Log.e("Pattern FingerprintHandler", "Fail to startAuth: " + e);
                 }
             }
         }

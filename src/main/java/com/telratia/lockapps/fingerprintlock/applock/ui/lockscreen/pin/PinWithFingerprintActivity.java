@@ -79,7 +79,7 @@ public class PinWithFingerprintActivity extends AppCompatActivity implements Max
     private int soundSP;
     private Vibrator vib;
 
-    private FingerprintHandlerActivity helper;
+    private FingerprintHandler helper;
     private ImageView iconFingerprint;
     private FrameLayout guideFingerprint;
     private boolean shouldRemoveFingerprintPopup = false;
@@ -315,7 +315,7 @@ public class PinWithFingerprintActivity extends AppCompatActivity implements Max
         try {
             final FingerprintManager fingerprintManager =
                     (FingerprintManager) getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE);
-            helper = new FingerprintHandlerActivity();
+            helper = new FingerprintHandler();
             helper.generateKey();
             if (!helper.cipherInit()) {
                 iconFingerprint.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class PinWithFingerprintActivity extends AppCompatActivity implements Max
      * The pattern screen's fingerprint helper in short: an AndroidKeyStore key that needs the user,
      * a cipher on it, and a success that runs unlock().
      */
-    class FingerprintHandlerActivity extends FingerprintManager.AuthenticationCallback {
+    class FingerprintHandler extends FingerprintManager.AuthenticationCallback {
 
         private static final String KEY_NAME = "App lock";
         private CancellationSignal cancellationSignal;

@@ -92,22 +92,22 @@ public class EnablePermissionActivity extends AppCompatActivity {
     }
 
     public void showAccessibilityGuide() {
-        View inflate = getLayoutInflater().inflate(R.layout.accessibility_guide, (ViewGroup) findViewById(R.id.guide_layout));
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.image);
-        ((Switch) inflate.findViewById(R.id.text)).setChecked(true);
+        View guideView = getLayoutInflater().inflate(R.layout.accessibility_guide, (ViewGroup) findViewById(R.id.guide_layout));
+        ImageView imageView = (ImageView) guideView.findViewById(R.id.image);
+        ((Switch) guideView.findViewById(R.id.text)).setChecked(true);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(87, 0, 0);
         toast.setDuration(1);
-        toast.setView(inflate);
+        toast.setView(guideView);
         toast.show();
     }
 
     public void showRunBackgroundGuide() {
-        View inflate = getLayoutInflater().inflate(R.layout.run_background_guide, (ViewGroup) findViewById(R.id.guide_layout));
+        View guideView = getLayoutInflater().inflate(R.layout.run_background_guide, (ViewGroup) findViewById(R.id.guide_layout));
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(87, 0, 0);
         toast.setDuration(1);
-        toast.setView(inflate);
+        toast.setView(guideView);
         toast.show();
     }
 
@@ -127,24 +127,24 @@ public class EnablePermissionActivity extends AppCompatActivity {
     }
 
     @Override // android.app.Activity
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1, 2 and 21 match the three startActivityForResult calls below. The result
         // code is ignored and the permissions are read again.
-        if (i == 1) {
+        if (requestCode == 1) {
             proceedIfPermissionsGranted();
         }
-        if (i == 2) {
+        if (requestCode == 2) {
             proceedIfPermissionsGranted();
         }
-        if (i == 21) {
+        if (requestCode == 21) {
             proceedIfPermissionsGranted();
         }
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.enable_permission_layout);
         requestReadExternalStoragePermission();
         this.accessibility = (Button) findViewById(R.id.button1);
@@ -208,10 +208,10 @@ public class EnablePermissionActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 23 && iArr.length > 0) {
-            int result = iArr[0];
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 23 && grantResults.length > 0) {
+            int result = grantResults[0];
         }
     }
 

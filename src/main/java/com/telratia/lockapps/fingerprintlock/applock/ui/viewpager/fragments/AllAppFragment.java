@@ -231,17 +231,17 @@ public class AllAppFragment extends Fragment {
                                 Bitmap bitmapIcon = null;
                                 Object cached = Cache.getInstance().getLru().get(key);
                                 if (cached == null) {
-                                    Drawable drawables = info.activityInfo.applicationInfo.loadIcon(packageManager);
-                                    int w = drawables.getIntrinsicWidth();
-                                    int h = drawables.getIntrinsicHeight();
+                                    Drawable drawable = info.activityInfo.applicationInfo.loadIcon(packageManager);
+                                    int w = drawable.getIntrinsicWidth();
+                                    int h = drawable.getIntrinsicHeight();
                                     // Drawables with no intrinsic size report -1 and are skipped.
                                     // The icon stays null and nothing is cached, so the next load
                                     // tries again.
                                     if (w > 0 && h > 0) {
                                         bitmapIcon = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                                         Canvas canvas = new Canvas(bitmapIcon);
-                                        drawables.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                                        drawables.draw(canvas);
+                                        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                                        drawable.draw(canvas);
                                         // Every icon is stored at 80x80 pixels whatever its source
                                         // size, e.g. 192x192 becomes 80x80, which bounds cache
                                         // memory per entry.

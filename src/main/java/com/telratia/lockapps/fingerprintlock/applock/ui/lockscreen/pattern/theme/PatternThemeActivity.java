@@ -42,11 +42,10 @@ public class PatternThemeActivity extends AppCompatActivity implements MaxAdView
 
         adView = new MaxAdView(getString(R.string.max_banner_theme), this);
         adView.setListener(this);
-        // This is a pixel size despite the name, and it is used directly as the banner height.
-        int heightDp = getResources().getDimensionPixelSize(R.dimen.banner_height);
+        int heightPx = getResources().getDimensionPixelSize(R.dimen.banner_height);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                heightDp
+                heightPx
         );
         adView.setLayoutParams(layoutParams);
         ViewGroup container = findViewById(R.id.layoutBannerAdsPatternTheme);
@@ -129,9 +128,9 @@ public class PatternThemeActivity extends AppCompatActivity implements MaxAdView
                 editor.commit();
                 this.startActivity(intent);
             } else {
-                Intent intent2 = new Intent(new Intent(this.getApplicationContext(), CreatePatternActivity.class));
-                intent2.putExtra("change_pass", true);
-                this.startActivity(intent2);
+                Intent intent = new Intent(new Intent(this.getApplicationContext(), CreatePatternActivity.class));
+                intent.putExtra("change_pass", true);
+                this.startActivity(intent);
                 this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });

@@ -77,7 +77,7 @@ public class PinThemeActivity extends AppCompatActivity implements MaxAdViewAdLi
         // thread. Until then the grid has no adapter and shows no cells.
         new Handler().postDelayed(() -> new LoadThemeAsyncTask().execute(), PreferenceUtils.getDelayTime(this));
 
-        gridView.setOnItemClickListener((adapterView, view, i, l) -> {
+        gridView.setOnItemClickListener((adapterView, view, pos, rowId) -> {
             // A theme only applies to an existing PIN. Without a stored "pin", the user is sent to
             // create one first.
             if (pref.getString("pin", null) != null) {
@@ -86,7 +86,7 @@ public class PinThemeActivity extends AppCompatActivity implements MaxAdViewAdLi
                 Intent intent = new Intent(PinThemeActivity.this, ApplyPinThemeActivity.class);
                 // The grid position becomes the theme index that ApplyPinThemeActivity reads from
                 // "pin_type".
-                intent.putExtra("pin_type", i);
+                intent.putExtra("pin_type", pos);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(getApplicationContext(), CreatePinActivity.class);

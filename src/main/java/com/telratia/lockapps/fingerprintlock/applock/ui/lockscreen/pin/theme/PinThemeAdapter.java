@@ -46,12 +46,12 @@ public class PinThemeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return CONST.mPinThemeIds[i];
+    public Object getItem(int position) {
+        return CONST.mPinThemeIds[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every item returns id 0, so ids do not distinguish items.
         return 0;
     }
