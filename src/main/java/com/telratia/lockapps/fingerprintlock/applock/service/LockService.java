@@ -218,16 +218,8 @@ public class LockService extends Service {
     * A null stored list counts as nothing locked.
     */
    public boolean checkLockedItem(String packages) {
-        ArrayList<String> locked;
-        boolean result = false;
-        locked = PreferenceUtils.getLocked(getApplicationContext());
-
-        if (locked != null) {
-            if (locked.contains(packages)) {
-                result = true;
-            }
-        }
-        return result;
+        ArrayList<String> locked = PreferenceUtils.getLocked(getApplicationContext());
+        return locked != null && locked.contains(packages);
     }
 
     void createNotification() {

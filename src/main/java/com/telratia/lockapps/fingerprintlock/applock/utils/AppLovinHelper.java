@@ -49,7 +49,7 @@ public class AppLovinHelper {
             public void onTick(long millisUntilFinished) {
                 // Integer division rounds down, so +1 keeps the count from reading 0 mid-second,
                 // e.g. 900 ms left shows 1.
-                secondsRemaining = ((millisUntilFinished / 1000)) + 1;
+                secondsRemaining = (millisUntilFinished / 1000) + 1;
                 messageView.setText(activity.getString(R.string.ads_loading_time, secondsRemaining));
                 // The dialog first appears on the first tick, not when the timer starts.
                 dialog.show();

@@ -60,7 +60,7 @@ public class MainUtils {
      * mailto intent, nothing happens and nothing is shown.
      */
     public static void feedback(Context context, String chooser) {
-        String subject = "[" + context.getString(R.string.app_name) + "]";;
+        String subject = "[" + context.getString(R.string.app_name) + "]";
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:feedback@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);

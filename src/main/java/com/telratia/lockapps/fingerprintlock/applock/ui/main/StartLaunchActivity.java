@@ -35,7 +35,7 @@ public class StartLaunchActivity extends AppCompatActivity {
             AppOpsManager appOpsMgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             // checkOpNoThrow(int, int, String) is looked up by reflection and called with this
             // app's uid. The Object result has to be cast to Integer.
-            int mode = Integer.class.cast(appOpsMgr.getClass().getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(appOpsMgr, new Object[]{Integer.valueOf(10021), Integer.valueOf(android.os.Process.myUid()), context.getPackageName()}));
+            int mode = (Integer) appOpsMgr.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsMgr, 10021, android.os.Process.myUid(), context.getPackageName());
             return (mode == AppOpsManager.MODE_ALLOWED);
 
         } catch (Exception e) {

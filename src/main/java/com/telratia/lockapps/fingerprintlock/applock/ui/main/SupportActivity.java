@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.telratia.lockapps.fingerprintlock.applock.R;
 import com.telratia.lockapps.fingerprintlock.applock.utils.MainUtils;
@@ -49,9 +48,6 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
     private TextView question5;
     private TextView question6;
 
-
-    public SupportActivity() {
-    }
 
     /**
      * rotationBy is relative to the current angle. The arrow returns to its start only if calls
@@ -145,7 +141,7 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
         // arrow +90 and shows the answer; a second tap turns it back -90 and hides it.
         switch (view.getId()) {
             case R.id.question_title:
-                MainUtils.feedback(this, getString((int) R.string.ask_a_question));
+                MainUtils.feedback(this, getString(R.string.ask_a_question));
                 return;
             case R.id.question1_title:
                 PreferenceUtils.setRotatedImage(this, 1);
@@ -183,8 +179,8 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_support);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setContentView(R.layout.activity_support);
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         // Fails here with NullPointerException if the layout gives no action bar, rather than at
         // the next line.
@@ -198,25 +194,25 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
         for (int index = 1; index <= 6; index++) {
             PreferenceUtils.setRotationMode(this, false, index);
         }
-        this.question1 = (TextView) findViewById(R.id.question1_title);
-        this.question2 = (TextView) findViewById(R.id.question2_title);
-        this.question3 = (TextView) findViewById(R.id.question3_title);
-        this.question4 = (TextView) findViewById(R.id.question4_title);
-        this.question5 = (TextView) findViewById(R.id.question5_title);
-        this.question6 = (TextView) findViewById(R.id.question6_title);
-        this.other = (TextView) findViewById(R.id.question_title);
-        this.answer1 = (TextView) findViewById(R.id.answer1);
-        this.answer2 = (TextView) findViewById(R.id.answer2);
-        this.answer3 = (TextView) findViewById(R.id.answer3);
-        this.answer4 = (TextView) findViewById(R.id.answer4);
-        this.answer5 = (TextView) findViewById(R.id.answer5);
-        this.answer6 = (TextView) findViewById(R.id.answer6);
-        this.next1 = (ImageView) findViewById(R.id.img_next1);
-        this.next2 = (ImageView) findViewById(R.id.img_next2);
-        this.next3 = (ImageView) findViewById(R.id.img_next3);
-        this.next4 = (ImageView) findViewById(R.id.img_next4);
-        this.next5 = (ImageView) findViewById(R.id.img_next5);
-        this.next6 = (ImageView) findViewById(R.id.img_next6);
+        this.question1 = findViewById(R.id.question1_title);
+        this.question2 = findViewById(R.id.question2_title);
+        this.question3 = findViewById(R.id.question3_title);
+        this.question4 = findViewById(R.id.question4_title);
+        this.question5 = findViewById(R.id.question5_title);
+        this.question6 = findViewById(R.id.question6_title);
+        this.other = findViewById(R.id.question_title);
+        this.answer1 = findViewById(R.id.answer1);
+        this.answer2 = findViewById(R.id.answer2);
+        this.answer3 = findViewById(R.id.answer3);
+        this.answer4 = findViewById(R.id.answer4);
+        this.answer5 = findViewById(R.id.answer5);
+        this.answer6 = findViewById(R.id.answer6);
+        this.next1 = findViewById(R.id.img_next1);
+        this.next2 = findViewById(R.id.img_next2);
+        this.next3 = findViewById(R.id.img_next3);
+        this.next4 = findViewById(R.id.img_next4);
+        this.next5 = findViewById(R.id.img_next5);
+        this.next6 = findViewById(R.id.img_next6);
 
         this.question1.setOnClickListener(this);
         this.question2.setOnClickListener(this);

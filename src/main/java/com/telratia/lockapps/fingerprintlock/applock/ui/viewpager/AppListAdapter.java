@@ -48,10 +48,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            applicationName = (TextView) v.findViewById(R.id.app_name);
-            cardView = (LinearLayout) v.findViewById(R.id.app_layout);
-            icon = (ImageView) v.findViewById(R.id.app_icon);
-            switchView = (ImageView) v.findViewById(R.id.switch_bar);
+            applicationName = v.findViewById(R.id.app_name);
+            cardView = v.findViewById(R.id.app_layout);
+            icon = v.findViewById(R.id.app_icon);
+            switchView = v.findViewById(R.id.switch_bar);
         }
     }
 
@@ -60,7 +60,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public HeaderViewHolder(View v) {
             super(v);
-            header = (TextView) v.findViewById(R.id.header);
+            header = v.findViewById(R.id.header);
         }
     }
 
@@ -119,7 +119,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
-            AppItemInfo info = null;
+            AppItemInfo info;
             if (PreferenceUtils.getSuggestedAppNumber(context) == 0) {
                 info = listApps.get(position);
             } else if (position <= PreferenceUtils.getSuggestedAppNumber(context) + 1) {
@@ -140,20 +140,19 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 appHolder.switchView.setImageResource(R.drawable.ic_unlock);
             }
             Glide.with(context).load(info.getAppIcon()).into(appHolder.icon);
-            final AppItemInfo itemInfo = info;
             appHolder.switchView.setOnClickListener(v -> {
                 // Flags the other page to reload so it picks up the changed lock list.
                 PreferenceUtils.setReloadFragment(context, true);
                 // Lock state is read again at click time rather than taken from bind time, so
                 // repeated taps toggle correctly.
-                if (!checkLockedItem(itemInfo.getPackageName(), context.getApplicationContext())) {
+                if (!checkLockedItem(info.getPackageName(), context.getApplicationContext())) {
                     // lock item
                     appHolder.switchView.setImageResource(R.drawable.ic_lock);
 
                     appHolder.switchView.animate().rotationBy(360).setDuration(500).start();
                     appHolder.icon.animate().rotationBy(360).setDuration(500).start();
 
-                    PreferenceUtils.addLocked(context, itemInfo.getPackageName());
+                    PreferenceUtils.addLocked(context, info.getPackageName());
                 } else {
                     appHolder.switchView.setImageResource(R.drawable.ic_unlock);
 
@@ -162,7 +161,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     appHolder.icon.startAnimation(AnimationUtils
                             .loadAnimation(context.getApplicationContext(), R.anim.shake));
 
-                    PreferenceUtils.removeLocked(context, itemInfo.getPackageName());
+                    PreferenceUtils.removeLocked(context, info.getPackageName());
                 }
             });
             // Tapping anywhere on the row acts as a tap on the lock toggle.

@@ -120,10 +120,10 @@ public class LockedAppListAdapter extends RecyclerView.Adapter<LockedAppListAdap
 
         public ViewHolder(View v) {
             super(v);
-            applicationName = (TextView) v.findViewById(R.id.app_name);
-            cardView = (LinearLayout) v.findViewById(R.id.app_layout);
-            icon = (ImageView) v.findViewById(R.id.app_icon);
-            switchView = (ImageView) v.findViewById(R.id.switch_bar);
+            applicationName = v.findViewById(R.id.app_name);
+            cardView = v.findViewById(R.id.app_layout);
+            icon = v.findViewById(R.id.app_icon);
+            switchView = v.findViewById(R.id.switch_bar);
         }
     }
 }

@@ -112,10 +112,10 @@ public class CreatePatternActivity extends PatternBaseActivity implements MaxAdL
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         soundSP = soundPool.load(getApplicationContext(), R.raw.sound, 1);
 
-        mLockTextInfo = (TextView) findViewById(R.id.lock_info);
+        mLockTextInfo = findViewById(R.id.lock_info);
         mLockTextInfo.setText(R.string.draw_pattern);
 
-        bg = (ImageView) findViewById(R.id.bg);
+        bg = findViewById(R.id.bg);
 
         if (pref.getInt("bg", 1) == 0) {
             try {
@@ -134,11 +134,11 @@ public class CreatePatternActivity extends PatternBaseActivity implements MaxAdL
             }
         }
 
-        patternView = (PatternWidgetView) findViewById(R.id.pattern_widget_view);
+        patternView = findViewById(R.id.pattern_widget_view);
         patternView.setTactileFeedbackEnabled(false);
         patternView.setOnPatternListener(mPatternViewListener);
 
-        RelativeLayout pin = (RelativeLayout) findViewById(R.id.btn_pin);
+        RelativeLayout pin = findViewById(R.id.btn_pin);
         if (isChangedPass) {
             pin.setVisibility(View.INVISIBLE);
         }
@@ -148,7 +148,7 @@ public class CreatePatternActivity extends PatternBaseActivity implements MaxAdL
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         });
 
-        RelativeLayout back = (RelativeLayout) findViewById(R.id.back);
+        RelativeLayout back = findViewById(R.id.back);
         back.setOnClickListener(view -> {
             if (pref.getBoolean("sound", false)) {
                 soundPool.play(soundSP, 1, 1, 0, 0, 1);

@@ -256,8 +256,8 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
 
         setContentView(R.layout.activity_pattern_fingerprint_lock);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.pattern_layout);
-        guideText = (TextView) findViewById(R.id.pattern_guide_text);
+        relativeLayout = findViewById(R.id.pattern_layout);
+        guideText = findViewById(R.id.pattern_guide_text);
 
         createBannerAdPattern();
 
@@ -265,8 +265,8 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
 
         soundSP = soundPool.load(getApplicationContext(), R.raw.sound, 1);
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        ImageView bg = (ImageView) findViewById(R.id.bg);
-        imageView = (ImageView) findViewById(R.id.img_app);
+        ImageView bg = findViewById(R.id.bg);
+        imageView = findViewById(R.id.img_app);
 
         try {
             imageView.setImageDrawable(icon);
@@ -293,12 +293,12 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
             }
         }
 
-        ImageView forgetPass = (ImageView) findViewById(R.id.img_forget_pass);
+        ImageView forgetPass = findViewById(R.id.img_forget_pass);
         forgetPass.setVisibility(View.GONE);
 
         shouldRemoveFingerprintPopup = false;
 
-        patternView = (PatternWidgetView) findViewById(R.id.pattern_widget_view);
+        patternView = findViewById(R.id.pattern_widget_view);
         patternView.setTactileFeedbackEnabled(false);
         patternView.setOnPatternListener(mPatternViewListener);
 
@@ -376,7 +376,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
 
         try {
             Context context = getApplicationContext();
-            KeyguardManager keyguardManager = (android.app.KeyguardManager) context.getSystemService("keyguard");
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService("fingerprint");
 
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
@@ -411,9 +411,6 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
                                         shouldRemoveFingerprintPopup = true;
                                     });
 
-                                    if (!PreferenceUtils.isScreenOff(this)){
-                                        shouldRemoveFingerprintPopup.booleanValue();
-                                    }
                                     guideFingerprint.setVisibility(View.INVISIBLE);
                                 }
                             }
@@ -506,20 +503,20 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
             }
         }
 
-        @Override // android.hardware.fingerprint.FingerprintManager.AuthenticationCallback
+        @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             super.onAuthenticationError(errMsgId, errString);
             Log.e("Fingerprint", "Error");
         }
 
-        @Override // android.hardware.fingerprint.FingerprintManager.AuthenticationCallback
+        @Override
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
             Log.e("Fingerprint", "Fail");
         }
 
 
-        @Override // android.hardware.fingerprint.FingerprintManager.AuthenticationCallback
+        @Override
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
             Log.e("Fingerprint", "Succeeded");

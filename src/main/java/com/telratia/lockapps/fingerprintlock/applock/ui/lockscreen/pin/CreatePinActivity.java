@@ -87,10 +87,10 @@ public class CreatePinActivity extends AppCompatActivity implements MaxAdListene
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         soundSP = soundPool.load(getApplicationContext(), R.raw.sound, 1);
 
-        mLockTextInfo=(TextView) findViewById(R.id.lock_info);
+        mLockTextInfo = findViewById(R.id.lock_info);
         mLockTextInfo.setText(R.string.enter_your_pin);
 
-        bg = (ImageView)findViewById(R.id.bg);
+        bg = findViewById(R.id.bg);
 
         if (pref.getInt("bg", 1) == 0) {
             try {
@@ -109,7 +109,7 @@ public class CreatePinActivity extends AppCompatActivity implements MaxAdListene
             }
         }
 
-        RelativeLayout pattern = (RelativeLayout) findViewById(R.id.btn_pattern);
+        RelativeLayout pattern = findViewById(R.id.btn_pattern);
         if (isChangedPass) {
             pattern.setVisibility(View.INVISIBLE);
         }
@@ -119,41 +119,41 @@ public class CreatePinActivity extends AppCompatActivity implements MaxAdListene
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         });
         //get the linearlayout containing the pin textboxes so that we can shake them in case the pins don't match
-        pinshake = (LinearLayout) findViewById(R.id.pin_circle_layout);
+        pinshake = findViewById(R.id.pin_circle_layout);
 
         // get the pin boxes
-        pinBox0 =(ImageView) findViewById(R.id.pinCircle0);
-        pinBox1 = (ImageView) findViewById(R.id.pinCircle1);
-        pinBox2 = (ImageView) findViewById(R.id.pinCircle2);
-        pinBox3 = (ImageView) findViewById(R.id.pinCircle3);
+        pinBox0 = findViewById(R.id.pinCircle0);
+        pinBox1 = findViewById(R.id.pinCircle1);
+        pinBox2 = findViewById(R.id.pinCircle2);
+        pinBox3 = findViewById(R.id.pinCircle3);
 
         pinBoxArray[0] =pinBox0;
         pinBoxArray[1] =pinBox1;
         pinBoxArray[2] =pinBox2;
         pinBoxArray[3] =pinBox3;
 
-        button0 = (FrameLayout) findViewById(R.id.btn0);
+        button0 = findViewById(R.id.btn0);
         button0.setOnClickListener(view -> click(view,"0"));
-        button1 =(FrameLayout) findViewById(R.id.btn1);
+        button1 = findViewById(R.id.btn1);
         button1.setOnClickListener(view -> click(view,"1"));
-        button2 = (FrameLayout) findViewById(R.id.btn2);
+        button2 = findViewById(R.id.btn2);
         button2.setOnClickListener(view -> click(view,"2"));
-        button3 = (FrameLayout) findViewById(R.id.btn3);
+        button3 = findViewById(R.id.btn3);
         button3.setOnClickListener(view -> click(view,"3"));
-        button4 = (FrameLayout) findViewById(R.id.btn4);
+        button4 = findViewById(R.id.btn4);
         button4.setOnClickListener(view -> click(view,"4"));
-        button5 = (FrameLayout) findViewById(R.id.btn5);
+        button5 = findViewById(R.id.btn5);
         button5.setOnClickListener(view -> click(view,"5"));
-        button6 = (FrameLayout) findViewById(R.id.btn6);
+        button6 = findViewById(R.id.btn6);
         button6.setOnClickListener(view -> click(view,"6"));
-        button7 = (FrameLayout) findViewById(R.id.btn7);
+        button7 = findViewById(R.id.btn7);
         button7.setOnClickListener(view -> click(view,"7"));
-        button8 = (FrameLayout) findViewById(R.id.btn8);
+        button8 = findViewById(R.id.btn8);
         button8.setOnClickListener(view -> click(view,"8"));
-        button9 = (FrameLayout) findViewById(R.id.btn9);
+        button9 = findViewById(R.id.btn9);
         button9.setOnClickListener(view -> click(view,"9"));
 
-        RelativeLayout back = (RelativeLayout) findViewById(R.id.back);
+        RelativeLayout back = findViewById(R.id.back);
         back.setOnClickListener(view -> {
             if (pref.getBoolean("sound", false)) {
                 soundPool.play(soundSP, 1, 1, 0, 0, 1);

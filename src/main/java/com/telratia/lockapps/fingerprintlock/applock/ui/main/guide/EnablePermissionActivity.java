@@ -14,9 +14,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.Toast;
 
@@ -38,9 +36,6 @@ public class EnablePermissionActivity extends AppCompatActivity {
     private Button accessibility;
     private Button overlay;
     private Button run_background;
-
-    public EnablePermissionActivity() {
-    }
 
     /**
      * checkOpNoThrow(int, int, String) is reached by reflection. A result of 0 is
@@ -92,8 +87,7 @@ public class EnablePermissionActivity extends AppCompatActivity {
     }
 
     public void showAccessibilityGuide() {
-        View guideView = getLayoutInflater().inflate(R.layout.accessibility_guide, (ViewGroup) findViewById(R.id.guide_layout));
-        ImageView imageView = (ImageView) guideView.findViewById(R.id.image);
+        View guideView = getLayoutInflater().inflate(R.layout.accessibility_guide, findViewById(R.id.guide_layout));
         ((Switch) guideView.findViewById(R.id.text)).setChecked(true);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(87, 0, 0);
@@ -103,7 +97,7 @@ public class EnablePermissionActivity extends AppCompatActivity {
     }
 
     public void showRunBackgroundGuide() {
-        View guideView = getLayoutInflater().inflate(R.layout.run_background_guide, (ViewGroup) findViewById(R.id.guide_layout));
+        View guideView = getLayoutInflater().inflate(R.layout.run_background_guide, findViewById(R.id.guide_layout));
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(87, 0, 0);
         toast.setDuration(1);
@@ -126,7 +120,7 @@ public class EnablePermissionActivity extends AppCompatActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 1, 2 and 21 match the three startActivityForResult calls below. The result
@@ -147,9 +141,9 @@ public class EnablePermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.enable_permission_layout);
         requestReadExternalStoragePermission();
-        this.accessibility = (Button) findViewById(R.id.button1);
-        this.overlay = (Button) findViewById(R.id.button2);
-        this.run_background = (Button) findViewById(R.id.button4);
+        this.accessibility = findViewById(R.id.button1);
+        this.overlay = findViewById(R.id.button2);
+        this.run_background = findViewById(R.id.button4);
         this.accessibility.setOnClickListener(view -> {
             if (!checkReadExternalStoragePermission()) {
                 requestReadExternalStoragePermission();
@@ -210,9 +204,6 @@ public class EnablePermissionActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 23 && grantResults.length > 0) {
-            int result = grantResults[0];
-        }
     }
 
     public void onResume() {
@@ -240,8 +231,7 @@ public class EnablePermissionActivity extends AppCompatActivity {
 
     public void requestReadExternalStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-            // Both branches send the same request; code 23 is the one onRequestPermissionsResult
-            // checks.
+            // Both branches send the same request, under code 23.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
             return;
         }

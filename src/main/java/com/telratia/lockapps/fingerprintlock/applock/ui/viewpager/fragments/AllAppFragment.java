@@ -251,10 +251,8 @@ public class AllAppFragment extends Fragment {
                                 } else {
                                     bitmapIcon = (Bitmap) cached;
                                 }
-                                Drawable d = null;
                                 if (getActivity() != null) {
-                                    d = new BitmapDrawable(getActivity().getResources(), bitmapIcon);
-                                    app.setAppIcon(d);
+                                    app.setAppIcon(new BitmapDrawable(getActivity().getResources(), bitmapIcon));
                                 }
 
                             } catch (OutOfMemoryError | IllegalStateException e) {

@@ -56,12 +56,12 @@ public class ApplyPatternThemeActivity extends AppCompatActivity implements MaxA
     }
 
     protected void bindPatternView(int id) {
-        this.patternView = (PatternWidgetView) this.findViewById(id);
+        this.patternView = this.findViewById(id);
         this.patternView.setTactileFeedbackEnabled(false);
     }
 
     protected void bindInfoText(int id) {
-        this.infoText = (TextView) this.findViewById(id);
+        this.infoText = this.findViewById(id);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ApplyPatternThemeActivity extends AppCompatActivity implements MaxA
             createInterstitialAd();
         }
 
-        ImageView previewImage = (ImageView) this.findViewById(R.id.bg_theme_pattern);
+        ImageView previewImage = this.findViewById(R.id.bg_theme_pattern);
         try {
             // patternType is the grid position and defaults to 0 when the extra is missing. A
             // missing resource or an OutOfMemoryError is only logged.
@@ -149,13 +149,13 @@ public class ApplyPatternThemeActivity extends AppCompatActivity implements MaxA
         }
         bindInfoText(R.id.lock_info);
         bindPatternView(R.id.lock_pattern_view);
-        actionLayout = (LinearLayout) findViewById(R.id.action_layout);
+        actionLayout = findViewById(R.id.action_layout);
         // Bottom padding equals LockService's navigation height, so the action buttons sit above
         // that area.
         actionLayout.setPaddingRelative(0,0,0, LockService.getNavigationHeight());
         infoText.setText(R.string.try_draw_pattern_to_preview);
-        RelativeLayout btnCancel = (RelativeLayout) this.findViewById(R.id.back);
-        btnApply = (Button) this.findViewById(R.id.btn_apply);
+        RelativeLayout btnCancel = this.findViewById(R.id.back);
+        btnApply = this.findViewById(R.id.btn_apply);
 
         btnCancel.setOnClickListener(this::cancelButtonAction);
         btnApply.setOnClickListener(view -> {

@@ -108,7 +108,7 @@ public class PatternThemeActivity extends AppCompatActivity implements MaxAdView
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_pattern_theme);
         createBannerAdPatternTheme();
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar_pattern_theme);
+        Toolbar toolbar = this.findViewById(R.id.toolbar_pattern_theme);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.pref = this.getSharedPreferences("AppLockPreferences", 0);
@@ -128,7 +128,7 @@ public class PatternThemeActivity extends AppCompatActivity implements MaxAdView
                 editor.commit();
                 this.startActivity(intent);
             } else {
-                Intent intent = new Intent(new Intent(this.getApplicationContext(), CreatePatternActivity.class));
+                Intent intent = new Intent(this.getApplicationContext(), CreatePatternActivity.class);
                 intent.putExtra("change_pass", true);
                 this.startActivity(intent);
                 this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -167,7 +167,7 @@ public class PatternThemeActivity extends AppCompatActivity implements MaxAdView
         // This check runs on every resume. Returning here without creating a pattern opens
         // CreatePatternActivity again, flagged with add_pass_from_theme.
         if (pref.getString("pass", null) == null) {
-            Intent intent = new Intent(new Intent(this.getApplicationContext(), CreatePatternActivity.class));
+            Intent intent = new Intent(this.getApplicationContext(), CreatePatternActivity.class);
             intent.putExtra("change_pass", true);
             intent.putExtra("add_pass_from_theme", true);
             PatternThemeActivity.this.startActivity(intent);

@@ -62,11 +62,11 @@ public class PatternThemeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new PatternHolder();
             convertView = this.mInflater.inflate(R.layout.select_pattern_theme_item, null);
-            holder.selectIcon = (ImageView) convertView.findViewById(R.id.img_select);
-            holder.card = (CardView) convertView.findViewById(R.id.cv_pattern);
-            holder.layout = (FrameLayout) convertView.findViewById(R.id.layout_pattern);
-            holder.background = (ImageView) convertView.findViewById(R.id.bg);
-            holder.selectBackground = (ImageView) convertView.findViewById(R.id.bg_select);
+            holder.selectIcon = convertView.findViewById(R.id.img_select);
+            holder.card = convertView.findViewById(R.id.cv_pattern);
+            holder.layout = convertView.findViewById(R.id.layout_pattern);
+            holder.background = convertView.findViewById(R.id.bg);
+            holder.selectBackground = convertView.findViewById(R.id.bg_select);
             // Size is set only when a cell is inflated; recycled cells keep it.
             holder.layout.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
             convertView.setTag(holder);

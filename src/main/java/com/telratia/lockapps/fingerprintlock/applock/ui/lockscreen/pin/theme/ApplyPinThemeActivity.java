@@ -129,15 +129,15 @@ public class ApplyPinThemeActivity extends AppCompatActivity implements MaxAdLis
             loadInterstitialAd();
         }
 
-        actionLayout = (LinearLayout) findViewById(R.id.action_layout);
+        actionLayout = findViewById(R.id.action_layout);
         // Pads the action row by the navigation height from LockService, so the transparent system
         // bars do not cover the buttons.
         actionLayout.setPaddingRelative(0, 0, 0, LockService.getNavigationHeight());
         pref = getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = pref.edit();
-        mLockTextInfo = (TextView) findViewById(R.id.lock_info);
+        mLockTextInfo = findViewById(R.id.lock_info);
         mLockTextInfo.setText(R.string.pin_theme_preview);
-        bg = (ImageView) findViewById(R.id.bg_theme_pin);
+        bg = findViewById(R.id.bg_theme_pin);
         Log.d("apply_theme", "themeIndex: " + themeIndex);
         // A missing or too-large wallpaper leaves the preview without a background instead of
         // crashing. An out-of-range index is not caught here.
@@ -146,17 +146,17 @@ public class ApplyPinThemeActivity extends AppCompatActivity implements MaxAdLis
         } catch (Resources.NotFoundException | OutOfMemoryError e) {
             Log.e("ApplyPinThemeActivity", "onCreate setImageResource: " + e);
         }
-        button0 = (FrameLayout) findViewById(R.id.btn0);
-        button1 = (FrameLayout) findViewById(R.id.btn1);
-        button2 = (FrameLayout) findViewById(R.id.btn2);
-        button3 = (FrameLayout) findViewById(R.id.btn3);
-        button4 = (FrameLayout) findViewById(R.id.btn4);
-        button5 = (FrameLayout) findViewById(R.id.btn5);
-        button6 = (FrameLayout) findViewById(R.id.btn6);
-        button7 = (FrameLayout) findViewById(R.id.btn7);
-        button8 = (FrameLayout) findViewById(R.id.btn8);
-        button9 = (FrameLayout) findViewById(R.id.btn9);
-        btnApply = (Button) findViewById(R.id.btn_apply);
+        button0 = findViewById(R.id.btn0);
+        button1 = findViewById(R.id.btn1);
+        button2 = findViewById(R.id.btn2);
+        button3 = findViewById(R.id.btn3);
+        button4 = findViewById(R.id.btn4);
+        button5 = findViewById(R.id.btn5);
+        button6 = findViewById(R.id.btn6);
+        button7 = findViewById(R.id.btn7);
+        button8 = findViewById(R.id.btn8);
+        button9 = findViewById(R.id.btn9);
+        btnApply = findViewById(R.id.btn_apply);
         RelativeLayout back = findViewById(R.id.back);
         back.setOnClickListener(v -> {
             finish();

@@ -104,8 +104,5 @@ public class PinThemeAdapter extends BaseAdapter {
         ImageView bgImage;
         ImageView selectBg;
         ImageView selectImage;
-
-        PinHolder() {
-        }
     }
 }
