@@ -69,7 +69,7 @@ public class LockService extends Service {
         super.onCreate();
         // Must be set before lockCheck(), which passes time to Timer.schedule as the period.
         time = 200;
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         // Goes first so startForeground runs early. A service started with startForegroundService
         // must call it within a short deadline.
         createNotification();

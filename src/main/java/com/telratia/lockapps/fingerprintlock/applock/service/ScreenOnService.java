@@ -27,49 +27,49 @@ public class ScreenOnService extends Service{
     public void onCreate() {
         super.onCreate();
         stopForeground(false);
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putString("lmg", "");
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         // Each key is a package name with "screen" appended. Each commit() writes synchronously on
         // the main thread.
         editor.putBoolean("com.android.systemuiscreen", true);
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putBoolean("com.google.android.packageinstallerscreen", true);
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putBoolean("com.android.packageinstallerscreen", true);
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putBoolean("com.miui.securitycenterscreen", true);
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putBoolean("com.coloros.safecenterscreen", true);
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putBoolean("com.vivo.permissionmanagerscreen", true);
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putBoolean("com.letv.android.letvsafescreen", true);
         editor.commit();
 
-        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        mPref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         editor = mPref.edit();
         editor.putBoolean("com.huawei.systemmanagerscreen", true);
         editor.commit();

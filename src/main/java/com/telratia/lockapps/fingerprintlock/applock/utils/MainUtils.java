@@ -157,7 +157,7 @@ public class MainUtils {
      * Returns false only on API level 29.
      */
     public static boolean shouldShowAds() {
-        return Build.VERSION.SDK_INT != 29;
+        return Build.VERSION.SDK_INT != Build.VERSION_CODES.Q;
     }
 
     public static void showCreditDialog(final Context context) {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -261,7 +262,7 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
 
         createBannerAdPattern();
 
-        soundPool = new SoundPool(1, 3, 0);
+        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
         soundSP = soundPool.load(getApplicationContext(), R.raw.sound, 1);
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -376,8 +377,8 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
 
         try {
             Context context = getApplicationContext();
-            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
-            FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService("fingerprint");
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
 
@@ -430,8 +431,13 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         Log.d("finger", "onWindowFocusChanged: ");
-        if (this.currentApiVersion >= 19 && hasFocus) {
-            this.getWindow().getDecorView().setSystemUiVisibility(5894);
+        if (this.currentApiVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telratia.lockapps.fingerprintlock.applock.ui.main.guide;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Switch;
@@ -38,15 +40,15 @@ public class EnablePermissionActivity extends AppCompatActivity {
     private Button run_background;
 
     /**
-     * checkOpNoThrow(int, int, String) is reached by reflection. A result of 0 is
-     * AppOpsManager.MODE_ALLOWED. Any failure, such as a missing method or a null service, counts
-     * as allowed, so devices without this op are never held on this screen.
+     * checkOpNoThrow(int, int, String) is reached by reflection. Any failure, such as a missing
+     * method or a null service, counts as allowed, so devices without this op are never held on
+     * this screen.
      */
     public static boolean canBackgroundStart(Context context) {
         try {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Method method = appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
-            if (!(((Integer) method.invoke(appOpsManager, 10021, Process.myUid(), context.getPackageName())).intValue() == 0)) {
+            if (!((Integer) method.invoke(appOpsManager, 10021, Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED)) {
                 return false;
             }
             return true;
@@ -57,8 +59,7 @@ public class EnablePermissionActivity extends AppCompatActivity {
     }
 
     public boolean checkReadExternalStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -90,8 +91,8 @@ public class EnablePermissionActivity extends AppCompatActivity {
         View guideView = getLayoutInflater().inflate(R.layout.accessibility_guide, findViewById(R.id.guide_layout));
         ((Switch) guideView.findViewById(R.id.text)).setChecked(true);
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(87, 0, 0);
-        toast.setDuration(1);
+        toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(guideView);
         toast.show();
     }
@@ -99,8 +100,8 @@ public class EnablePermissionActivity extends AppCompatActivity {
     public void showRunBackgroundGuide() {
         View guideView = getLayoutInflater().inflate(R.layout.run_background_guide, findViewById(R.id.guide_layout));
         Toast toast = new Toast(getApplicationContext());
-        toast.setGravity(87, 0, 0);
-        toast.setDuration(1);
+        toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(guideView);
         toast.show();
     }
@@ -109,9 +110,8 @@ public class EnablePermissionActivity extends AppCompatActivity {
     public boolean isAccessGranted() {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
-            // "appops" is the app-ops service name. 0 is MODE_ALLOWED. If the package's own info
-            // cannot be found, this counts as not granted.
-            if (((AppOpsManager) getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) == 0) {
+            // If the package's own info cannot be found, this counts as not granted.
+            if (((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName) == AppOpsManager.MODE_ALLOWED) {
                 return true;
             }
             return false;
@@ -150,13 +150,13 @@ public class EnablePermissionActivity extends AppCompatActivity {
             }
             if (!isAccessGranted()) {
                 try {
-                    startActivityForResult(new Intent("android.settings.USAGE_ACCESS_SETTINGS"), 1);
+                    startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 1);
                 } catch (ActivityNotFoundException e) {
                     Log.e("EnablePermissionActivity", "startActivityForResult USAGE_ACCESS_SETTINGS: " + e);
                 }
                 // The guide is started right after the settings screen. Above API 28 it is a
                 // separate activity; otherwise it is a toast with a custom view.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     startActivity(new Intent(getApplicationContext(), AccessibilityGuideActivity.class));
                 } else {
                     showAccessibilityGuide();
@@ -176,11 +176,11 @@ public class EnablePermissionActivity extends AppCompatActivity {
                 return;
             }
             try {
-                startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 2);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 2);
             } catch (ActivityNotFoundException e) {
                 Log.e("EnablePermissionActivity", "startActivityForResult MANAGE_OVERLAY_PERMISSION: " + e);
             }
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 startActivity(new Intent(getApplicationContext(), AccessibilityGuideActivity.class));
             } else {
                 showAccessibilityGuide();
@@ -193,7 +193,7 @@ public class EnablePermissionActivity extends AppCompatActivity {
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", getPackageName());
             startActivityForResult(intent, 21);
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 startActivity(new Intent(getApplicationContext(), RunBackgroundGuideActivity.class));
             } else {
                 showRunBackgroundGuide();
@@ -230,11 +230,11 @@ public class EnablePermissionActivity extends AppCompatActivity {
     }
 
     public void requestReadExternalStoragePermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Both branches send the same request, under code 23.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
             return;
         }
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 23);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
     }
 }

@@ -128,7 +128,7 @@ public class ApplyPatternThemeActivity extends AppCompatActivity implements MaxA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTransparent(this);
-        this.pref = this.getApplication().getSharedPreferences("AppLockPreferences", 0);
+        this.pref = this.getApplication().getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         this.editor = this.pref.edit();
         setContentView(R.layout.activity_apply_pattern);
 

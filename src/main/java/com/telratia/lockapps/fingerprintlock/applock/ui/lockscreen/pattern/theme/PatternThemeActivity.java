@@ -111,7 +111,7 @@ public class PatternThemeActivity extends AppCompatActivity implements MaxAdView
         Toolbar toolbar = this.findViewById(R.id.toolbar_pattern_theme);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.pref = this.getSharedPreferences("AppLockPreferences", 0);
+        this.pref = this.getSharedPreferences("AppLockPreferences", MODE_PRIVATE);
         this.editor = this.pref.edit();
         this.gridView = this.findViewById(R.id.gv_pattern_theme);
 

@@ -29,7 +29,7 @@ public class PatternThemeAdapter extends BaseAdapter {
     private final SharedPreferences pref;
 
     public PatternThemeAdapter(Context applicationContext) {
-        this.pref = applicationContext.getSharedPreferences("AppLockPreferences", 0);
+        this.pref = applicationContext.getSharedPreferences("AppLockPreferences", Context.MODE_PRIVATE);
         this.context = applicationContext;
         int displayHeight = context.getResources().getDisplayMetrics().heightPixels;
         // Each cell is a third of the screen in each dimension, e.g. 1080x2340 px gives 360x780
@@ -58,7 +58,7 @@ public class PatternThemeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PatternHolder holder;
-        this.mInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             holder = new PatternHolder();
             convertView = this.mInflater.inflate(R.layout.select_pattern_theme_item, null);
