@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 17 and 18: relock after screen off, and keeping the lock service alive. */
+/** Relock after screen off, and keeping the lock service alive. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private ServiceController<LockService> service;

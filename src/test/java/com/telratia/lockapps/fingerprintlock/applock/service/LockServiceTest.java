@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-/** Job 10: the service's usage-event tick opens the lock screen for a locked app. */
+/** The service's usage-event tick opens the lock screen for a locked app. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
     public static final String CHAT = "com.example.chat";

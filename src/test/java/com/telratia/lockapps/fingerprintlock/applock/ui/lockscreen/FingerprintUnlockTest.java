@@ -34,7 +34,7 @@ import java.security.Security;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 11 and 12: unlocking with an enrolled fingerprint on the pattern and the PIN lock screen. */
+/** Unlocking with an enrolled fingerprint on the pattern and the PIN lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintUnlockTest {
 

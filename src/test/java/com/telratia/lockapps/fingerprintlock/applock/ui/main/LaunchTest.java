@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the launcher start, the countdown and the routing that follows. */
+/** The launcher start, the countdown and the routing that follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

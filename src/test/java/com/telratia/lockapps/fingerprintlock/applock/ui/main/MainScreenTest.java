@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6, 7 and 8: the app lists, search, and the drawer, buttons and dialogs of the main screen. */
+/** The app lists, search, and the drawer, buttons and dialogs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MainScreenTest {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
-/** Job 9: what the remote config and the screen-off flag open when the main screen resumes. */
+/** What the remote config and the screen-off flag open when the main screen resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigDialogsTest {
     private static final String DETAILS = "https://play.google.com/store/apps/details?id=";

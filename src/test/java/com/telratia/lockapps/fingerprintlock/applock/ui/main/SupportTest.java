@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the support screen. */
+/** The support screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 11: creating a pattern and unlocking with it. */
+/** Creating a pattern and unlocking with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternLockTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3 (create a PIN) and 12 (unlock with the PIN). */
+/** Creating a PIN and unlocking with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
 

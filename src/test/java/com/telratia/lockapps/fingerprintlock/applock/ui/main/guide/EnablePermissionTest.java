@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 5: the permission guide and the two overlay guides. */
+/** The permission guide and the two overlay guides. */
 @RunWith(RobolectricTestRunner.class)
 public class EnablePermissionTest {
 

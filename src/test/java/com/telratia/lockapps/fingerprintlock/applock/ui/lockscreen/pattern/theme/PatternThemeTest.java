@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the pattern theme grid and applying a theme. */
+/** The pattern theme grid and applying a theme. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternThemeTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: picking and applying a PIN theme. */
+/** Picking and applying a PIN theme. */
 @RunWith(RobolectricTestRunner.class)
 public class PinThemeTest {
 
