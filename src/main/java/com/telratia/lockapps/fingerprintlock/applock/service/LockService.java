@@ -217,9 +217,9 @@ public class LockService extends Service {
    /**
     * A null stored list counts as nothing locked.
     */
-   public boolean checkLockedItem(String packages) {
+   public boolean checkLockedItem(String pkg) {
         ArrayList<String> locked = PreferenceUtils.getLocked(getApplicationContext());
-        return locked != null && locked.contains(packages);
+        return locked != null && locked.contains(pkg);
     }
 
     void createNotification() {
@@ -305,7 +305,7 @@ public class LockService extends Service {
         }
     }
 
-    public void launchNew(final String packageNames) {
+    public void launchNew(final String lockedPackage) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -317,7 +317,7 @@ public class LockService extends Service {
                     // NEW_TASK is required to start an activity from a service context.
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.putExtra("pkgname", packageNames);
+                    i.putExtra("pkgname", lockedPackage);
                     try {
                         startActivity(i);
                     } catch (NullPointerException | ActivityNotFoundException e) {
@@ -329,7 +329,7 @@ public class LockService extends Service {
                             PinWithFingerprintActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.putExtra("pkgname", packageNames);
+                    i.putExtra("pkgname", lockedPackage);
                     try {
                         startActivity(i);
                     } catch (NullPointerException | ActivityNotFoundException e) {

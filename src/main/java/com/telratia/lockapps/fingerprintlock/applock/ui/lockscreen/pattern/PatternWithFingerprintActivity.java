@@ -153,12 +153,12 @@ public class PatternWithFingerprintActivity extends PatternBaseActivity implemen
 
         @Override
         public void onPatternDetected(List<PatternWidgetView.Cell> pattern) {
-            doCreatePattern(pattern);
+            checkPattern(pattern);
         }
     };
 
 
-    public void doCreatePattern(final List<PatternWidgetView.Cell> pattern){
+    public void checkPattern(final List<PatternWidgetView.Cell> pattern){
         patternView.setDisplayMode(PatternWidgetView.DisplayMode.Wrong);
 
         lastPattern = new ArrayList<>();
